@@ -101,6 +101,7 @@ public class ChangeItineraryActivity extends BaseActivity implements ChangeItine
         mEtSearchText.setOnEditorActionListener(this);
 
         mIvBack.setOnClickListener(this);
+        mEtSearchText.setOnClickListener(this);
 
         Intent intent = getIntent();
         // An absent or empty searchKey leaves the list empty until the user searches.

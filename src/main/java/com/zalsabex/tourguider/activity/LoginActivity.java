@@ -3,6 +3,7 @@ package com.zalsabex.tourguider.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -324,6 +325,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     //跳用户协议页面
     private void toUserAgreementPage() {
+        // Shown in a dialog: HintActivity would ask for a session, which this screen doesn't have.
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.user_agreement_title)
+                .setMessage(R.string.user_agreement_content)
+                .setPositiveButton("我知道了", null)
+                .show();
     }
 
     private enum LoginType {

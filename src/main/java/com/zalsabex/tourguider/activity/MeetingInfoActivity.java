@@ -498,6 +498,10 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                     initGuestList(EGuestType.ASSIGNED, null);
                 }
                 break;
+            case R.id.rl_search_bar:
+            case R.id.et_search_text:
+                toSearchPage();
+                break;
             default:
                 break;
         }

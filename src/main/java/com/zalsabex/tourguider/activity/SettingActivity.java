@@ -6,7 +6,9 @@
  */
 package com.zalsabex.tourguider.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -94,7 +96,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void score() {
-
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            showToast("您的手机上没有安装应用市场");
+        }
     }
 
     private void logout() {

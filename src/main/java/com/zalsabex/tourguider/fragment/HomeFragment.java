@@ -200,8 +200,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ViewGroup.LayoutParams vlp = mBannerAdv.getLayoutParams();
                 // Sets height to three fifths of the width; a 1080 px wide banner becomes 648 px
                 // tall.
-                vlp.height = mBannerAdv.getWidth() * 3 / 5;
-                mBannerAdv.setLayoutParams(vlp);
+                int height = mBannerAdv.getWidth() * 3 / 5;
+                // Setting the params asks for a new layout, which calls this listener again, so
+                // they are only set when the height changes.
+                if (vlp.height != height) {
+                    vlp.height = height;
+                    mBannerAdv.setLayoutParams(vlp);
+                }
             }
         });
     }
@@ -214,8 +219,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 ViewGroup.LayoutParams vlp = mFlIndicatorContainer.getLayoutParams();
                 // Uses the same 3:5 ratio as the banner, so the indicators line up over the same
                 // area.
-                vlp.height = mFlIndicatorContainer.getWidth() * 3 / 5;
-                mFlIndicatorContainer.setLayoutParams(vlp);
+                int height = mFlIndicatorContainer.getWidth() * 3 / 5;
+                // Setting the params asks for a new layout, which calls this listener again, so
+                // they are only set when the height changes.
+                if (vlp.height != height) {
+                    vlp.height = height;
+                    mFlIndicatorContainer.setLayoutParams(vlp);
+                }
             }
         });
     }

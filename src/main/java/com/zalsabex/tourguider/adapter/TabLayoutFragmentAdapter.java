@@ -1,0 +1,41 @@
+package com.zalsabex.tourguider.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages a fixed list of fragments for a TabLayout. Titles are matched to fragments by index.
+ */
+public class TabLayoutFragmentAdapter extends FragmentPagerAdapter {
+
+    private List<Fragment> mFragments;
+    private List<String> mTitles;
+
+    public TabLayoutFragmentAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
+        super(fm);
+        mFragments = fragments;
+        mTitles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments == null ? 0 : mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // A fragment without a title gets an empty tab label.
+        if (mTitles == null || position >= mTitles.size()) {
+            return "";
+        }
+        return mTitles.get(position);
+    }
+}

@@ -1,0 +1,99 @@
+package com.zalsabex.tourguider;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zalsabex.tourguider.context.SessionHelper;
+import com.zalsabex.tourguider.vo.SessionVo;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs each test class against a fresh backend stand-in on the port that the app's base_url names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String ORGANISER_PHONE = "13800138000";
+
+    private static BackendServer sServer;
+
+    @BeforeClass
+    public static void startServer() {
+        sServer = BackendServer.start(BackendServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Logs a phone in with the captcha the server issues, as LoginActivity does, and stores the session. */
+    protected static SessionVo login(String phone) {
+        call("POST", "/apps/captcha", "{\"phone\":\"" + phone + "\",\"code\":1}", null);
+        JSONObject data = call("POST", "/users/login/captcha",
+                "{\"mobile\":\"" + phone + "\",\"captcha\":\"" + BackendServer.lastCaptcha(phone) + "\"}", null)
+                .getJSONObject("data");
+        SessionVo session = new SessionVo();
+        session.setAccessToken(data.getString("access_token"));
+        session.setSsoId(data.getString("sso_id"));
+        session.setStatus(data.getIntValue("status"));
+        session.setUserId(data.getIntValue("user_id"));
+        SessionHelper.setSession(session);
+        return session;
+    }
+
+    /** One call to the backend outside the app; returns the {code, msg, data} envelope. */
+    protected static JSONObject call(String method, String path, String json, String token) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(sServer.baseUrl() + path).openConnection();
+            connection.setRequestMethod(method);
+            if (token != null) {
+                connection.setRequestProperty("D-ACCESS-TOKEN", token);
+            }
+            if (json != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(json.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
