@@ -3,6 +3,8 @@ package com.zalsabex.tourguider;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,9 +12,10 @@ import com.zalsabex.tourguider.context.SessionHelper;
 import com.zalsabex.tourguider.vo.SessionVo;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Runs each test class against a fresh backend stand-in on the port that the app's base_url names.
+ * Runs each test class against a fresh backend stand-in, at the address the app's base_url names.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -32,14 +35,19 @@ public abstract class AppTest {
 
     private static BackendServer sServer;
 
-    @BeforeClass
-    public static void startServer() {
-        sServer = BackendServer.start(BackendServer.DEFAULT_PORT);
+    /** Starts the server once per test class, on the port that the base_url setting names. */
+    @Before
+    public void startServer() {
+        if (sServer == null) {
+            Context context = RuntimeEnvironment.getApplication();
+            sServer = BackendServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
+        }
     }
 
     @AfterClass
     public static void stopServer() {
         sServer.stop();
+        sServer = null;
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
