@@ -4,15 +4,13 @@
  */
 package com.zalsabex.tourguider.activity;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalsabex.tourguider.R;
+import com.zalsabex.tourguider.http.VolleyHttp;
 
 //关于我们
 public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
@@ -41,11 +39,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     protected void initData() {
         mIvBack.setOnClickListener(this);
 
-        // Without a readable version name the line keeps the layout's text.
-        String versionName = getVersionName();
-        if (versionName != null) {
-            mTvVersion.setText("版本 " + versionName);
-        }
+        mTvVersion.setText("版本 " + VolleyHttp.getInstance().getVersion());
     }
 
     @Override
@@ -54,16 +48,6 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             case R.id.iv_back:
                 onBackPressed();
                 break;
-        }
-    }
-
-    private String getVersionName() {
-        try {
-            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            return pi.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e("[about us]", "fail to read version name: " + e.getMessage());
-            return null;
         }
     }
 }

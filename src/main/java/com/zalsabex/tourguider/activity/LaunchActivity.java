@@ -6,16 +6,14 @@
 package com.zalsabex.tourguider.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.Log;
 
 import com.zalsabex.tourguider.R;
 import com.zalsabex.tourguider.context.DeviceHelper;
 import com.zalsabex.tourguider.http.CustomHeader;
+import com.zalsabex.tourguider.http.VolleyHttp;
 import com.zalsabex.tourguider.vo.DeviceInfoVo;
 
 //启动页
@@ -43,7 +41,7 @@ public class LaunchActivity extends BaseActivity {
         deviceInfo.setClientType("android");
         deviceInfo.setClientVersion(Build.VERSION.RELEASE);
         deviceInfo.setClientModel(Build.MODEL);
-        deviceInfo.setAppVersion(getAppVersion());
+        deviceInfo.setAppVersion(VolleyHttp.getInstance().getVersion());
         // The Android id stands in for the IMEI, which would need a runtime permission.
         deviceInfo.setImeiId(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         DeviceHelper.setDeviceInfo(deviceInfo);
@@ -59,18 +57,5 @@ public class LaunchActivity extends BaseActivity {
         Intent intent = new Intent(this, HomeActivity.class);
         startActivity(intent);
         finishDefault();
-    }
-
-    /**
-     * The package's versionName, or null if it cannot be read.
-     */
-    private String getAppVersion() {
-        try {
-            PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-            return pi.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e("[launch]", "fail to read version name: " + e.getMessage());
-            return null;
-        }
     }
 }

@@ -27,15 +27,11 @@ public class TabLayoutFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return mFragments == null ? 0 : mFragments.size();
+        return mFragments.size();
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        // A fragment without a title gets an empty tab label.
-        if (mTitles == null || position >= mTitles.size()) {
-            return "";
-        }
         return mTitles.get(position);
     }
 }
