@@ -332,8 +332,8 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onError(String message, String tag) {
-                        // Unlike onFailure, this path does not re-enable the submit button.
                         showToast(message);
+                        mBtnSubmit.setClickable(true);
                     }
                 });
     }
