@@ -37,11 +37,7 @@ public class CustomHeader {
 
     private String clientVersion = defaultClientVersion;    // 客户端版本;
     private String clientModel = defaultClientModel;        // 客户端型号
-    /**
-     * This stays fixed at "1.0.0" unless appVersion() is called, because defaultAppVersion is
-     * stored but never read here.
-     */
-    private String appVersion = "1.0.0";                    // 应用版本
+    private String appVersion = defaultAppVersion;          // 应用版本
     private String imeiId = defaultImeiId;                  // 手机imei号码
 
 

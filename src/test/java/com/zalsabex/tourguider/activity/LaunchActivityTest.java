@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -13,6 +14,7 @@ import com.zalsabex.tourguider.AppTest;
 import com.zalsabex.tourguider.R;
 import com.zalsabex.tourguider.context.DeviceHelper;
 import com.zalsabex.tourguider.fragment.HomeFragment;
+import com.zalsabex.tourguider.http.CustomHeader;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ public class LaunchActivityTest extends AppTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launch.isFinishing());
         assertEquals("android", DeviceHelper.getDeviceInfo().getClientType());
+        assertEquals(Build.MODEL, new CustomHeader().build().get("D-CLIENT-MODEL"));
+        assertEquals("1.0.0", new CustomHeader().build().get("D-APP-VERSION"));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
