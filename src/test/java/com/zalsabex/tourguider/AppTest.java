@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zalsabex.tourguider.context.SessionHelper;
+import com.zalsabex.tourguider.util.ToastUtil;
 import com.zalsabex.tourguider.vo.SessionVo;
 
 import org.junit.AfterClass;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,6 +44,12 @@ public abstract class AppTest {
             Context context = RuntimeEnvironment.getApplication();
             sServer = BackendServer.start(Uri.parse(context.getString(R.string.base_url)).getPort());
         }
+    }
+
+    /** ToastUtil skips a message it showed in the last 2 s; a test's clock starts over, so it forgets. */
+    @Before
+    public void forgetToasts() {
+        ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
     }
 
     @AfterClass
