@@ -910,8 +910,8 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Also stores mApplicantNum. The empty guest-list view reads it, so if the guest list arrives
-     * first, the count is still 0.
+     * Also stores mApplicantNum. The empty guest-list view reads it, so an empty list that arrived
+     * first is shown again with the count.
      */
     private void initMeetingInfoUI(MeetingDetailInfoResponse response) {
         mCurrentMeetingInfo = response;
@@ -924,6 +924,9 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
         mTvMeetingAddress.setText(response.getAddress());                                                               // address
         mTvApplyNum.setText(response.getApplyNum() + "人");                                                             // applicant number
         mApplicantNum = response.getApplyNum();
+        if (mRecyclerViewGuest.getAdapter() != mAdapterGuest) {
+            initGuestListUI(null, mCurrentGuestType, mEtSearchBar.getText().toString());
+        }
         mTvMeetingPeriod.setText(DateUtil.formatCommonDateStr(response.getStartTime())                                  // period
                 + "-" + DateUtil.formatCommonDateStr(response.getEndTime()));
     }
