@@ -8,7 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.zalsabex.tourguider.context.SessionHelper;
+import com.zalsabex.tourguider.http.DdcdRequestUtil;
+import com.zalsabex.tourguider.http.VolleyHttp;
 import com.zalsabex.tourguider.util.ToastUtil;
 import com.zalsabex.tourguider.vo.SessionVo;
 
@@ -46,10 +49,17 @@ public abstract class AppTest {
         }
     }
 
-    /** ToastUtil skips a message it showed in the last 2 s; a test's clock starts over, so it forgets. */
+    /**
+     * Statics outlive a test: ToastUtil skips a message shown in the last 2 s, and Volley holds back
+     * a request while one for the same url still waits for its delivery, which an ended test never
+     * ran. Each test starts with neither.
+     */
     @Before
-    public void forgetToasts() {
+    public void startFresh() {
         ReflectionHelpers.setStaticField(ToastUtil.class, "toast", null);
+        ReflectionHelpers.<RequestQueue>getField(DdcdRequestUtil.volleyHttp, "mRequestQueue").stop();
+        ReflectionHelpers.setStaticField(VolleyHttp.class, "mInstance", null);
+        DdcdRequestUtil.volleyHttp = VolleyHttp.getInstance();
     }
 
     @AfterClass
