@@ -3,12 +3,17 @@ package com.zalsabex.tourguider;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
+import com.zalsabex.tourguider.activity.HomeActivity;
 import com.zalsabex.tourguider.context.SessionHelper;
 import com.zalsabex.tourguider.http.DdcdRequestUtil;
 import com.zalsabex.tourguider.http.VolleyHttp;
@@ -18,8 +23,10 @@ import com.zalsabex.tourguider.vo.SessionVo;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -83,6 +90,33 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Starts the home screen and switches to the member tab. */
+    protected static HomeActivity openMemberTab() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.nb_member).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the screen that the activity starts next. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Logs a phone in with the captcha the server issues, as LoginActivity does, and stores the session. */

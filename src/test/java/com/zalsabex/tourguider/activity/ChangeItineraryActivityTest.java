@@ -207,12 +207,12 @@ public class ChangeItineraryActivityTest extends AppTest {
         call("DELETE", "/meetings/guest/trip?order_no=T103002", null, token);
         tapInFirstRow(activity, R.id.btn_cancel_itinerary);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_submit).performClick();
-        waitFor(() -> "订单不存在：T103002".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("订单不存在：T103002");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         call("POST", "/users/logout", null, token);
         search(activity, "张伟");
-        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已失效，请重新登录");
         assertEquals(singletonList("Bob Chen"), column(activity, R.id.tv_guest_name));
     }
 }

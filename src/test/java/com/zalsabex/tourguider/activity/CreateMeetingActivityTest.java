@@ -101,12 +101,12 @@ public class CreateMeetingActivityTest extends AppTest {
         chooseTemplate(create, R.id.fl_poster_1st);
         ((TextView) create.findViewById(R.id.et_meeting_expected_count)).setText("");
         submit.performClick();
-        waitFor(() -> "请输入正确的预计参会人数".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("请输入正确的预计参会人数");
         assertTrue(submit.isClickable());
 
         call("POST", "/users/logout", null, token);
         submit.performClick();
-        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("登录已失效，请重新登录");
         assertTrue(submit.isClickable());
 
         stopServer();
@@ -212,10 +212,6 @@ public class CreateMeetingActivityTest extends AppTest {
 
     private static String shown(Calendar c) {
         return String.format("%d.%02d.%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static JSONObject newestMeeting(String token) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalsabex.tourguider.AppTest;
 import com.zalsabex.tourguider.R;
@@ -28,10 +27,6 @@ public class HintActivityTest extends AppTest {
                 .putExtra("buttonLabel", "返回搜索")
                 .putExtra("hintIcon", icon);
         return Robolectric.buildActivity(HintActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static boolean submitted(Activity activity) {

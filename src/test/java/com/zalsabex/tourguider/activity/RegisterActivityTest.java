@@ -1,8 +1,5 @@
 package com.zalsabex.tourguider.activity;
 
-import static com.zalsabex.tourguider.activity.LoginActivityTest.nextStarted;
-import static com.zalsabex.tourguider.activity.LoginActivityTest.type;
-import static com.zalsabex.tourguider.activity.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,6 +1,5 @@
 package com.zalsabex.tourguider.activity;
 
-import static com.zalsabex.tourguider.activity.LoginActivityTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.zalsabex.tourguider.AppTest;
 import com.zalsabex.tourguider.R;
@@ -17,18 +16,10 @@ import com.zalsabex.tourguider.activity.MyMeetingActivity;
 import com.zalsabex.tourguider.activity.SettingActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 public class MemberMenuTest extends AppTest {
-
-    private static HomeActivity openMemberTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.nb_member).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
-    }
 
     /** Taps the service item and answers the CALL_PHONE request it makes. */
     private static HomeActivity callService(int answer) {

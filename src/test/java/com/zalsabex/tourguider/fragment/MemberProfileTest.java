@@ -15,17 +15,10 @@ import com.zalsabex.tourguider.context.SessionHelper;
 import com.zalsabex.tourguider.vo.SessionVo;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MemberProfileTest extends AppTest {
 
     private static final String COMPANY = "星河会务服务有限公司";
-
-    private static HomeActivity openMemberTab() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.nb_member).performClick();
-        return home;
-    }
 
     private static void waitForCompanyName(HomeActivity home) {
         waitFor(() -> {
