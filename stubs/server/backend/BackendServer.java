@@ -716,6 +716,11 @@ public class BackendServer {
             if (carId != null && car == null) {
                 throw new ApiError(404, "车辆不存在");
             }
+            for (String type : cars.keySet()) {
+                if (carType == 0 && cars.getJSONArray(type).contains(car)) {
+                    carType = Integer.parseInt(type);
+                }
+            }
             String model = text(info, "car_model");
             if (model.isEmpty() && car != null) {
                 model = car.getString("car_name");

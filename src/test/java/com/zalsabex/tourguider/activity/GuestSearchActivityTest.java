@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.zalsabex.tourguider.AppTest;
 import com.zalsabex.tourguider.R;
 
@@ -68,8 +69,10 @@ public class GuestSearchActivityTest extends AppTest {
         assertEquals("[\"T101002\",\"T101001\"]", closeInto(page, meeting));
         waitShown(meeting, "Tom Smith", "陈刚");
         String token = login(ORGANISER_PHONE).getAccessToken();
-        assertEquals("奔驰E级", call("GET", "/meetings/101/assigan?q_name=王芳", null, token)
-                .getJSONObject("data").getJSONArray("result").getJSONObject(0).getString("car_model"));
+        JSONObject booked = call("GET", "/meetings/101/assigan?q_name=王芳", null, token)
+                .getJSONObject("data").getJSONArray("result").getJSONObject(0);
+        assertEquals("奔驰E级", booked.getString("car_model"));
+        assertEquals(2, booked.getIntValue("car_type"));
     }
 
     @Test
