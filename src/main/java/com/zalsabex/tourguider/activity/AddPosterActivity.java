@@ -3,7 +3,8 @@
  * choice back to the caller. initData wires up the three buttons and configures the image
  * selector. Each picker is opened for a result. onActivityResult stores whichever value came back
  * and ends the screen. The finish override then packs both the photo path and the template index
- * into the result intent, and a value that was not chosen keeps its default of "" or -1.
+ * into the result intent, and a value that was not chosen keeps its default of "" or -1. With
+ * neither chosen, it reports no result.
  */
 package com.zalsabex.tourguider.activity;
 
@@ -146,7 +147,9 @@ public class AddPosterActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent();
         intent.putExtra("selected_poster_path", mSelectedPhotoPath);
         intent.putExtra("selected_template_index", mSelectedIndex);
-        setResult(RESULT_OK, intent);
+        // The back key ends here too: with nothing chosen, the caller keeps its earlier choice.
+        if (mSelectedIndex != -1 || !mSelectedPhotoPath.isEmpty())
+            setResult(RESULT_OK, intent);
 
         // finishDefault skips the slide-out animation that BaseActivity.finish adds.
         finishDefault();

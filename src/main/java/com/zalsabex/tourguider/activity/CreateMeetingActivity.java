@@ -189,6 +189,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
         mBtnAddPoster.setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
         mBtnToMeetingList.setOnClickListener(this);
+        mBtnClose.setOnClickListener(this);
         mTvExpiredTime.setOnClickListener(this);
         mTvMeetingTime.setOnClickListener(this);
 
@@ -231,6 +232,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
         int id = v.getId();
         switch (id){
             case R.id.iv_back:
+            case R.id.btn_close:
                 onBackPressed();
                 break;
             case R.id.btn_to_meeting_list:
@@ -499,6 +501,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
         // Clears the photo path so upload() falls through to the template branch.
         mSelectedPhotoPath = "";
         selectTemplate(templateIndex);
+        formatPosterTemplate();
     }
 
     /**

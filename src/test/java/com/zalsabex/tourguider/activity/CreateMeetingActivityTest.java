@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import com.zalsabex.tourguider.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,14 +36,24 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CreateMeetingActivityTest extends AppTest {
+    private static final int PHOTO_COLOUR = Color.rgb(255, 0, 0);
 
     @Test
     public void photoPosterAndPickedDatesCreateTheMeeting() throws Exception {
         String token = login(ORGANISER_PHONE).getAccessToken();
         CreateMeetingActivity create = Robolectric.buildActivity(CreateMeetingActivity.class).setup().get();
         File photo = choosePhoto(create);
-        assertEquals(View.VISIBLE, create.findViewById(R.id.iv_poster).getVisibility());
+        View poster = create.findViewById(R.id.iv_poster);
+        assertEquals(View.VISIBLE, poster.getVisibility());
+        waitFor(() -> drawnColour(poster) == PHOTO_COLOUR);
+        create.findViewById(R.id.iv_poster).performClick();
+        Intent toAddPoster = shadowOf(create).getNextStartedActivityForResult().intent;
+        AddPosterActivity addPoster = Robolectric.buildActivity(AddPosterActivity.class, toAddPoster).setup().get();
+        // On a device the back key ends in finish(); Robolectric's onBackPressed skips that override.
+        addPoster.finish();
+        returnResult(create, toAddPoster, addPoster);
 
         fillForm(create, "Photo Poster Meeting");
         assertEquals(shown(day(3)), text(create, R.id.tv_expired_time));
@@ -68,16 +81,17 @@ public class CreateMeetingActivityTest extends AppTest {
         String token = login(ORGANISER_PHONE).getAccessToken();
         CreateMeetingActivity create = Robolectric.buildActivity(CreateMeetingActivity.class).setup().get();
         File photo = choosePhoto(create);
+        fillForm(create, "Template Draft");
         chooseTemplate(create, R.id.fl_poster_3rd);
         assertEquals(View.GONE, create.findViewById(R.id.iv_poster).getVisibility());
         assertEquals(View.VISIBLE, create.findViewById(R.id.fl_poster_template).getVisibility());
         assertEquals(View.VISIBLE, create.findViewById(R.id.fl_poster_3rd).getVisibility());
         assertEquals(View.GONE, create.findViewById(R.id.fl_poster_1st).getVisibility());
-
-        fillForm(create, "Template Meeting");
-        assertEquals("Template Meeting", text(create, R.id.tv_poster_3rd_meeting_title));
+        assertEquals("Template Draft", text(create, R.id.tv_poster_3rd_meeting_title));
         assertEquals("West Lake Hall", text(create, R.id.tv_poster_3rd_meeting_address));
         assertEquals(shown(day(10)) + "-" + shown(day(12)), text(create, R.id.tv_poster_3rd_meeting_period));
+        type(create, R.id.et_meeting_title, "Template Meeting");
+        assertEquals("Template Meeting", text(create, R.id.tv_poster_3rd_meeting_title));
 
         create.findViewById(R.id.button_summit).performClick();
         waitFor(() -> create.findViewById(R.id.result_message_container).getVisibility() == View.VISIBLE);
@@ -86,6 +100,8 @@ public class CreateMeetingActivityTest extends AppTest {
         byte[] poster = poster(meeting);
         assertTrue(poster.length > 1000 && poster[0] == (byte) 0xFF && poster[1] == (byte) 0xD8);
         assertFalse(Arrays.equals(Files.readAllBytes(photo.toPath()), poster));
+        create.findViewById(R.id.btn_close).performClick();
+        assertTrue(create.isFinishing());
     }
 
     @Test
@@ -164,7 +180,9 @@ public class CreateMeetingActivityTest extends AppTest {
         File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "poster.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap bitmap = Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(PHOTO_COLOUR);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         create.findViewById(R.id.iv_add_poster).performClick();
         Intent toAddPoster = shadowOf(create).getNextStartedActivityForResult().intent;
@@ -174,6 +192,7 @@ public class CreateMeetingActivityTest extends AppTest {
         ISListActivity list = Robolectric.buildActivity(ISListActivity.class, toList).setup().get();
         ListView listView = listView(list.getWindow().getDecorView());
         View row = listView.findViewWithTag(photo.getAbsolutePath());
+        waitFor(() -> drawnColour(((ViewGroup) row).getChildAt(0)) == PHOTO_COLOUR);
         listView.performItemClick(row, listView.getPositionForView(row), 0);
         returnResult(addPoster, toList, list);
         returnResult(create, toAddPoster, addPoster);
@@ -223,6 +242,13 @@ public class CreateMeetingActivityTest extends AppTest {
         try (InputStream in = new URL(meeting.getString("meeting_img_url") + "_original.jpg").openStream()) {
             return in.readAllBytes();
         }
+    }
+
+    /** The colour that a view draws at its centre. */
+    private static int drawnColour(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static ListView listView(View view) {
