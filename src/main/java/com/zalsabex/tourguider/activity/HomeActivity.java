@@ -104,9 +104,8 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     }
 
     protected void detachFragment(String tag) {
-        // This is also a new instance that was never added. Calling hide on it does not act on the
-        // fragment already on screen.
-        Fragment fragment = getFragment(tag);
+        // The fragment on screen is the last one added under this tag.
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
         if (fragment != null && !fragment.isDetached()) {
             ensureTransaction();
             mFragmentTransaction.hide(fragment);

@@ -288,7 +288,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         if (imageList == null) {
             imageList = new ArrayList<>();
         }
-        // keep only as many indicators as there are images
+        // keep only as many indicators as there are images, and hide the rest
+        for (int i = 0; i < mIndicatorList.length; i += 1) {
+            mIndicatorList[i].setVisibility(i < imageList.size() ? View.VISIBLE : View.GONE);
+        }
         View[] indicatorList = new View[Math.min(imageList.size(), mIndicatorList.length)];
         for (int i = 0; i < indicatorList.length; i += 1) {
             indicatorList[i] = mIndicatorList[i];

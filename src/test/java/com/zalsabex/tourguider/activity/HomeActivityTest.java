@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.zalsabex.tourguider.AppTest;
 import com.zalsabex.tourguider.R;
@@ -22,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 public class HomeActivityTest extends AppTest {
@@ -32,17 +32,17 @@ public class HomeActivityTest extends AppTest {
         return home;
     }
 
-    /** The fragment whose view is drawn on top of the container: the last one added there. */
+    /** The fragment on screen: the only one left visible, so no other one under it takes taps. */
     private static Fragment shownFragment(HomeActivity home) {
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup container = home.findViewById(R.id.fragment_container);
-        View top = container.getChildAt(container.getChildCount() - 1);
+        List<Fragment> visible = new ArrayList<>();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (f.getView() == top && f.isVisible()) {
-                return f;
+            if (f.isVisible()) {
+                visible.add(f);
             }
         }
-        return null;
+        assertEquals(1, visible.size());
+        return visible.get(0);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.youth.banner.Banner;
 import com.zalsabex.tourguider.AppTest;
@@ -49,6 +50,7 @@ public class HomeFragmentTest extends AppTest {
         ((ViewPager) banner.getChildAt(0)).setCurrentItem(2);
         assertEquals(Color.WHITE, indicatorColor(banner, R.id.view_indicator_3rd));
         assertNotEquals(Color.WHITE, indicatorColor(banner, R.id.view_indicator_1st));
+        assertEquals(View.GONE, banner.getRootView().findViewById(R.id.view_indicator_4th).getVisibility());
     }
 
     @Test

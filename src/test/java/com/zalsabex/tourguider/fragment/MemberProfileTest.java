@@ -1,8 +1,12 @@
 package com.zalsabex.tourguider.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,8 +37,12 @@ public class MemberProfileTest extends AppTest {
         HomeActivity home = openMemberTab();
         waitForCompanyName(home);
         assertEquals(View.GONE, home.findViewById(R.id.login_container).getVisibility());
-        assertEquals(R.mipmap.ic_men, shadowOf(((ImageView) home.findViewById(R.id.iv_avatar)).getDrawable())
-                .getCreatedFromResId());
+        Drawable avatar = ((ImageView) home.findViewById(R.id.iv_avatar)).getDrawable();
+        assertEquals(R.mipmap.ic_men, shadowOf(avatar).getCreatedFromResId());
+        // the avatar stands apart from the header it sits on
+        Bitmap picture = ((BitmapDrawable) avatar).getBitmap();
+        assertNotEquals(home.getResources().getColor(R.color.homePageMineBackground),
+                picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
 
         session.setAccessToken("unknown-token");
         SessionHelper.setSession(session);
