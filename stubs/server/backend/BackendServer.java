@@ -3,8 +3,7 @@
  * in the app's {code, msg, data} envelope, and holds all state in memory: every start begins
  * afresh from seed.json on the class path. Captchas are printed to stdout (no SMS gateway) and
  * can be read through lastCaptcha. Images are served from memory; the seeded ones are drawn as
- * solid-colour JPEGs when first asked for. Requests reach the JDK HttpServer through
- * RawQueryRelay, which url-encodes the raw UTF-8 queries the app sends.
+ * solid-colour JPEGs when first asked for.
  */
 package backend;
 
@@ -61,7 +60,6 @@ public class BackendServer {
     /** Last captcha issued per phone, whatever its purpose; readable by tests in the same JVM. */
     private static final Map<String, String> LAST_CAPTCHAS = new ConcurrentHashMap<>();
 
-    private final RawQueryRelay relay;
     private final HttpServer server;
     private final ExecutorService executor;
     private final SecureRandom random = new SecureRandom();
@@ -113,28 +111,24 @@ public class BackendServer {
             noteSeedImage(((JSONObject) o).getString("img_url"));
         }
 
-        relay = new RawQueryRelay(port);
         executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-server");
             t.setDaemon(true);
             return t;
         });
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
-            relay.close();
             executor.shutdownNow();
             throw e;
         }
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
-        relay.start(server.getAddress().getPort());
     }
 
     /**
-     * Starts a server on 127.0.0.1:port (0 picks a free port) with fresh state from the seed. The
-     * port is served by a RawQueryRelay in front of an HttpServer on an internal port.
+     * Starts a server on 127.0.0.1:port (0 picks a free port) with fresh state from the seed.
      */
     public static BackendServer start(int port) {
         LAST_CAPTCHAS.clear();
@@ -147,7 +141,6 @@ public class BackendServer {
 
     /** Stops at once and frees the port. */
     public void stop() {
-        relay.close();
         server.stop(0);
         executor.shutdownNow();
         try {
@@ -158,7 +151,7 @@ public class BackendServer {
     }
 
     public int port() {
-        return relay.port();
+        return server.getAddress().getPort();
     }
 
     public String baseUrl() {
@@ -262,7 +255,7 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int status, String contentType, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
-        ex.getResponseHeaders().set("Connection", "close");     // RawQueryRelay serves one request per connection
+        ex.getResponseHeaders().set("Connection", "close");     // a restarted server on the same port meets no kept-alive client
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

@@ -97,6 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mApplication.removeActivity(this);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private View mBtnGetCaptcha;
     private View mBtnSubmit;
     private TextView mTvCountDown;
+    private CaptchaCountDownTimer mCountDownTimer;
 
 
     @Override
@@ -87,6 +88,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 submit();
                 break;
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
     }
 
@@ -143,8 +152,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void onSuccess(Object response, String tag) {
                 // A fresh timer is created for each successful request; because the button stays
                 // hidden during the countdown, this path runs only one timer at a time.
-                CaptchaCountDownTimer timer = new CaptchaCountDownTimer();
-                timer.customStart();
+                mCountDownTimer = new CaptchaCountDownTimer();
+                mCountDownTimer.customStart();
             }
 
             @Override
@@ -172,6 +181,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             encPwd = AESUtils.getInstance().encrypt(mEtNewPassword.getText().toString());
         } catch (Exception e) {
             showToast("内部错误，请重试");
+            return;
         }
 
         Map<String, Object> params = new HashMap<>();

@@ -59,8 +59,7 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
     private int mMeetingId;
 
     /**
-     * Holds indices into mCurrentGuestInfoList taken at booking time; onAssignSuccess uses them to
-     * drop the booked rows.
+     * Holds indices into mCurrentGuestInfoList taken at booking time.
      */
     private Set<Integer> mSelectedIndexList;
     private List<GuestInfoVo> mCurrentGuestInfoList;
@@ -355,10 +354,10 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
         Toast.makeText(this, "选车信息提交成功", Toast.LENGTH_LONG).show();
 
         List<GuestInfoVo> newList = new ArrayList<>();
-        // Keeps only rows whose index was not selected at booking time; e.g. four rows with {1, 3}
-        // selected leave rows 0 and 2.
+        // Keeps only rows whose order was not in this booking, so a list replaced while the
+        // request ran loses only those guests.
         for (int i = 0; i < mCurrentGuestInfoList.size(); i++) {
-            if (!mSelectedIndexList.contains(i)) {
+            if (!assignedOrderList.contains(mCurrentGuestInfoList.get(i).getOrderNo())) {
                 newList.add(mCurrentGuestInfoList.get(i));
             }
         }

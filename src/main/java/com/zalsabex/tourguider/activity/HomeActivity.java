@@ -89,9 +89,12 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     }
 
     protected void attachFragment(int layout, String tag) {
-        // getFragment builds a new instance on every call, so it is never hidden or added yet.
-        // This branch always adds a new fragment to the container.
-        Fragment fragment = getFragment(tag);
+        // A fragment added earlier under this tag is shown again; getFragment builds one only the
+        // first time.
+        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = getFragment(tag);
+        }
         if (fragment != null) {
             if (fragment.isHidden()) {
                 ensureTransaction();
@@ -104,7 +107,6 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     }
 
     protected void detachFragment(String tag) {
-        // The fragment on screen is the last one added under this tag.
         Fragment fragment = mFragmentManager.findFragmentByTag(tag);
         if (fragment != null && !fragment.isDetached()) {
             ensureTransaction();

@@ -45,6 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private View mBtnGetCaptcha;
     //tv计时
     private TextView mTvCountDown;
+    private CaptchaCountDownTimer mCountDownTimer;
     //忘记密码按钮
     private View mBtnForgetPassword;
     //登录按钮
@@ -150,8 +151,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onSuccess(Object response, String tag) {
                         //开始计时
-                        CaptchaCountDownTimer countDownTimer = new CaptchaCountDownTimer();
-                        countDownTimer.customStart();
+                        mCountDownTimer = new CaptchaCountDownTimer();
+                        mCountDownTimer.customStart();
                     }
 
                     @Override
@@ -236,6 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             pwd = AESUtils.getInstance().encrypt(mEtPassword.getText().toString());
         } catch (Exception e) {
             showToast("内部错误，请重试");
+            return;
         }
         Map<String, Object> param = new HashMap<String, Object>();
         // The password endpoint takes the phone field under the key "account". The captcha
@@ -337,6 +339,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LOGIN_WITH_CAPTCHA, LOGIN_WITH_PASSWORD
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+    }
+
     /**
      * Counts down 60 s in 1 s ticks for the captcha resend.
      */
@@ -360,7 +370,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         public void onFinish() {
-            // Runs after 60 s and shows the resend button again. The timer keeps running if the
+            // Runs after 60 s and shows the resend button again. onDestroy cancels the timer if the
             // activity is closed first.
             mBtnGetCaptcha.setVisibility(View.VISIBLE);
             mTvCountDown.setVisibility(View.GONE);

@@ -595,10 +595,13 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * The request code selects the target: 1006 WeChat, 1004 QQ, 1005 Qzone, 1007 WeChat Moments,
-     * 1010 SMS. Any other code does nothing. mCurrentMeetingInfo must already be loaded, or the
-     * first line throws.
+     * 1010 SMS. Any other code does nothing, and so does every code until mCurrentMeetingInfo has
+     * loaded.
      */
     private void share(int requestCode) {
+        if (mCurrentMeetingInfo == null) {
+            return;
+        }
         String title = mCurrentMeetingInfo.getMeetingSubject();
         String description = mCurrentMeetingInfo.getAddress();
         String thumbUrl = DdcdImageUtil.formatImageUrl(mCurrentMeetingInfo.getMeetingImgUrl(), EDdcdImageType.THUMB_SIZE);
@@ -668,8 +671,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Rebuilds the selection from the current list. mSelectedIndexList holds positions in
-     * mCurrentGuestInfoList, and onAssignSuccess removes exactly those positions, so the list must
-     * not be replaced between here and a successful submit.
+     * mCurrentGuestInfoList.
      */
     private void bookCar() {
         mSelectedGuestInfoList.clear();
@@ -730,7 +732,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     private void showCarPickerView() {
         final List<String> carTypeList = new ArrayList<>();//车型
         final List<List<String>> carNameList = new ArrayList<>();//车明细名称
-        final Map<String, CarInfoVo> carMap = new HashMap<>();
+        final List<List<CarInfoVo>> carInfoLists = new ArrayList<>();
         Set<Map.Entry<String, List<CarInfoVo>>> entrySet = mCurrentCarMap.entrySet();
         for (Map.Entry<String, List<CarInfoVo>> entry : entrySet) {
             List<CarInfoVo> carInfoList = entry.getValue();
@@ -740,19 +742,17 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
             carTypeList.add(getCarTypeName(Integer.parseInt(entry.getKey())));
             for (CarInfoVo carInfo : carInfoList) {
                 carName.add(carInfo.getCarName());
-                // Cars are looked up by name. If two cars share a name, the one put last wins,
-                // even across types.
-                carMap.put(carInfo.getCarName(), carInfo);
             }
             carNameList.add(carName);
+            carInfoLists.add(carInfoList);
         }
 
         OptionsPickerView pvCarPickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
-                // options1 and options2 index the two lists built above, so they always match the
-                // entry the user saw.
-                CarInfoVo infoVo = carMap.get(carNameList.get(options1).get(options2));
+                // options1 and options2 index the lists built above, so they always match the
+                // entry the user saw, even where two cars share a name.
+                CarInfoVo infoVo = carInfoLists.get(options1).get(options2);
                 String carTypeName = carTypeList.get(options1);
                 // The type stays 0 if the displayed name matches neither enum value.
                 int carType = 0;
@@ -787,8 +787,10 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
         params.put("user_id", mSession.getUserId());
 
         List<Map<String, Object>> tripInfoList = new ArrayList<>();
+        final List<String> assignedOrderList = new ArrayList<>();
         for (GuestInfoVo guestInfoVo : mSelectedGuestInfoList) {
             Map<String, Object> tripInfo = new HashMap<>();
+            assignedOrderList.add(guestInfoVo.getOrderNo());
             tripInfo.put("order_no", guestInfoVo.getOrderNo());     //订单号
             tripInfo.put("car_type", carType);                      //用车类型
             tripInfo.put("car_model", carInfo.getCarName());        //车型
@@ -808,7 +810,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(Object response, String tag) {
-                onAssignSuccess();
+                onAssignSuccess(assignedOrderList);
             }
 
             @Override
@@ -829,14 +831,15 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Drops the submitted guests by their recorded positions instead of reloading from the server.
-     * The selected-all icon is left as it was.
+     * Drops the submitted guests by their order numbers instead of reloading from the server, so a
+     * list replaced while the request ran loses only those guests. The selected-all icon is left as
+     * it was.
      */
-    private void onAssignSuccess() {
+    private void onAssignSuccess(List<String> assignedOrderList) {
         Toast.makeText(this, "选车信息提交成功", Toast.LENGTH_LONG).show();
         List<GuestInfoVo> newList = new ArrayList<>();
         for (int i = 0; i < mCurrentGuestInfoList.size(); i++) {
-            if (!mSelectedIndexList.contains(i)) {
+            if (!assignedOrderList.contains(mCurrentGuestInfoList.get(i).getOrderNo())) {
                 newList.add(mCurrentGuestInfoList.get(i));
             }
         }

@@ -249,6 +249,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         catch (Exception e) {
             showToast("内部错误，请重试");
+            return;
         }
 
         // The values are the raw text of each input, sent under the snake_case keys listed here.

@@ -98,13 +98,14 @@ public class ChangeItineraryAdapter extends RecyclerView.Adapter<ChangeItinerary
         holder.mTvPhone.setText(tripInfo.getTelephone());
         holder.mTvTripNumber.setText(tripInfo.getTripNumber());
         holder.mTvTripTime.setText(DateUtil.formatCommonTimeStr(tripInfo.getTripTime()));
-        // The car info text is only set when a car model exists. A recycled row with no car model
-        // keeps the text from its previous item.
+        // The car info text is only filled when a car model exists, and cleared otherwise.
         if (!StringUtil.isNullOrEmpty(tripInfo.getCarModel())) {
             // A null plate is shown as empty, so the text becomes the model plus a trailing space
             // rather than "null".
             String plateNumber = tripInfo.getPlateNumber() == null ? "" : tripInfo.getPlateNumber();
             holder.mTvCarInfo.setText(tripInfo.getCarModel() + " " + plateNumber);
+        } else {
+            holder.mTvCarInfo.setText("");
         }
         holder.mTvMeetingTitle.setText(tripInfo.getMeetingSubject());
         // The meeting range is shown as start and end dates joined by a hyphen.

@@ -72,8 +72,6 @@ public class MyMeetingListAdapter extends RecyclerView.Adapter<MyMeetingListAdap
 
         // Meeting type
         holder.mTvMeetingType.setText(getMeetingTypeStr(baseInfo.getStatus()));
-        // getColor is given 0 for an unknown status. Zero is not a valid resource id, so the
-        // resource lookup fails for such a status.
         holder.mTvMeetingType.setTextColor(mContext.getResources()
                 .getColor(getMeetingTypeColor(baseInfo.getStatus())));
 
@@ -122,8 +120,7 @@ public class MyMeetingListAdapter extends RecyclerView.Adapter<MyMeetingListAdap
     }
 
     /**
-     * Unknown status codes return 0, which is not a colour resource and cannot be passed to
-     * getColor.
+     * Unknown status codes get the secondary text colour.
      */
     private int getMeetingTypeColor(int meetingType) {
         return meetingType == EMyMeetingType.VERIFYING.code() ?
@@ -132,7 +129,7 @@ public class MyMeetingListAdapter extends RecyclerView.Adapter<MyMeetingListAdap
                     R.color.myMeetingTypeProcessing :
                     meetingType == EMyMeetingType.FINISH.code() ?
                             R.color.myMeetingTypeFinish :
-                            0;
+                            R.color.textSecondary;
     }
 
     /**

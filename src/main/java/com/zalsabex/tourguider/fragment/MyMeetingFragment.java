@@ -174,9 +174,13 @@ public class MyMeetingFragment extends BaseFragment implements MyMeetingListAdap
                 mAdapterMeeting.notifyDataSetChanged();
             }
             @Override
-            public void onFailure(int code, String message, String data, String tag) { }
+            public void onFailure(int code, String message, String data, String tag) {
+                ToastUtil.showToast(mRecyclerViewMeeting.getContext(), message);
+            }
             @Override
-            public void onError(String message, String tag) { }
+            public void onError(String message, String tag) {
+                ToastUtil.showToast(mRecyclerViewMeeting.getContext(), message);
+            }
             @Override
             public void onFinish(boolean successful, String tag) { }
 

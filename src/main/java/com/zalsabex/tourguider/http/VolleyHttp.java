@@ -2,6 +2,7 @@ package com.zalsabex.tourguider.http;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -14,6 +15,7 @@ import com.android.volley.toolbox.Volley;
 import com.zalsabex.tourguider.GuiderApplication;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -69,13 +71,23 @@ public class VolleyHttp {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 headers.put("Charset", "UTF-8");
-                headers.put("Content-Type", "application/json");
                 return headers;
             }
 
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 return params;
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=UTF-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                // The encoded pairs that formatUrl puts after its "?".
+                return formatUrl("", params).substring(1).getBytes(StandardCharsets.UTF_8);
             }
         };
 
@@ -194,6 +206,7 @@ public class VolleyHttp {
         };
         request.setTag(tag);
         mTagList.add(tag);
+        listener.onStart(tag);
         mRequestQueue.add(request);
     }
 
@@ -223,6 +236,7 @@ public class VolleyHttp {
         };
         request.setTag(tag);
         mTagList.add(tag);
+        listener.onStart(tag);
         mRequestQueue.add(request);
     }
 
@@ -252,6 +266,7 @@ public class VolleyHttp {
         };
         request.setTag(tag);
         mTagList.add(tag);
+        listener.onStart(tag);
         mRequestQueue.add(request);
     }
 
@@ -266,9 +281,9 @@ public class VolleyHttp {
 
         Set<Map.Entry<String, String >> entrySet = params.entrySet();
         for(Map.Entry<String, String> entry : entrySet){
-            sb.append(entry.getKey());
+            sb.append(Uri.encode(entry.getKey()));
             sb.append("=");
-            sb.append(entry.getValue());
+            sb.append(Uri.encode(String.valueOf(entry.getValue())));
             sb.append("&");
         }
 

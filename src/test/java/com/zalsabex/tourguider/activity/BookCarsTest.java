@@ -34,8 +34,9 @@ public class BookCarsTest extends AppTest {
         assertEquals(2, booked.getIntValue("car_type"));
         assertEquals("沪B89012", booked.getString("plate_number"));
 
+        // 拼车's 别克GL8, whose name a 专车 car shares
         activity.findViewById(R.id.ll_select_all_mask).performClick();
-        bookCar(activity, 0, 1);
+        bookCar(activity, 0, 0);
         waitShown(activity);
         activity.findViewById(R.id.tv_label_guest_assigned).performClick();
         waitShown(activity, "张伟", "王芳", "Tom Smith", "李娜", "Anna Lee", "陈刚", "张伟");

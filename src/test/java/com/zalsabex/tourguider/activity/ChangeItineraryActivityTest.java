@@ -107,6 +107,8 @@ public class ChangeItineraryActivityTest extends AppTest {
         waitFor(() -> column(activity, R.id.tv_guest_name).size() == 3);
         assertEquals(Arrays.asList("张伟", "张伟", "张伟"), column(activity, R.id.tv_guest_name));
         assertEquals("搜索到3条结果", resultCount(activity));
+        search(activity, "李娜");
+        waitFor(() -> column(activity, R.id.tv_car_info).equals(singletonList("别克GL8 沪A12345")));
 
         activity.findViewById(R.id.et_search_text).performClick();
         IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
@@ -119,6 +121,8 @@ public class ChangeItineraryActivityTest extends AppTest {
                 shadowOf(searchPage).getResultCode(), shadowOf(searchPage).getResultIntent());
         waitFor(() -> column(activity, R.id.tv_guest_name).equals(singletonList("Tom Smith")));
         assertEquals("搜索到1条结果", resultCount(activity));
+        // the row that showed 李娜's car shows none for Tom, who has none yet
+        assertEquals(singletonList(""), column(activity, R.id.tv_car_info));
 
         // A blank search on the page keeps the list.
         activity.findViewById(R.id.et_search_text).performClick();

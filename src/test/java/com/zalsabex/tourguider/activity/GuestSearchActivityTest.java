@@ -69,7 +69,7 @@ public class GuestSearchActivityTest extends AppTest {
         assertEquals("[\"T101002\",\"T101001\"]", closeInto(page, meeting));
         waitShown(meeting, "Tom Smith", "陈刚");
         String token = login(ORGANISER_PHONE).getAccessToken();
-        JSONObject booked = call("GET", "/meetings/101/assigan?q_name=王芳", null, token)
+        JSONObject booked = call("GET", "/meetings/101/assigan?q_name=%E7%8E%8B%E8%8A%B3", null, token)
                 .getJSONObject("data").getJSONArray("result").getJSONObject(0);
         assertEquals("奔驰E级", booked.getString("car_model"));
         assertEquals(2, booked.getIntValue("car_type"));

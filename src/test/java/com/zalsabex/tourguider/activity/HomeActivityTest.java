@@ -57,6 +57,9 @@ public class HomeActivityTest extends AppTest {
             assertTrue(shownFragment(home) instanceof HomeFragment);
             assertTrue(home.findViewById(R.id.nb_home).isSelected());
         }
+        // each tab's fragment is added once and shown again
+        assertEquals(2, home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment || f instanceof MemberFragment).count());
 
         int[] views = {R.id.btn_create_meeting, R.id.create_meeting_container, R.id.btn_my_meeting,
                 R.id.my_meeting_container, R.id.btn_change_itinerary, R.id.change_itinerary_container};
@@ -80,6 +83,7 @@ public class HomeActivityTest extends AppTest {
     public void backTwiceWithinTwoSecondsFinishesEveryScreen() {
         HomeActivity home = startHome();
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        AboutUsActivity closed = Robolectric.buildActivity(AboutUsActivity.class).setup().destroy().get();
 
         home.onBackPressed();
         assertEquals("再点一次返回将退出陆单", ShadowToast.getTextOfLatestToast());
@@ -92,5 +96,7 @@ public class HomeActivityTest extends AppTest {
         home.onBackPressed();
         assertTrue(home.isFinishing());
         assertTrue(about.isFinishing());
+        // a destroyed screen has left the application's list
+        assertFalse(closed.isFinishing());
     }
 }

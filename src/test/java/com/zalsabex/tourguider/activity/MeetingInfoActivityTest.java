@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -172,6 +173,15 @@ public class MeetingInfoActivityTest extends AppTest {
         assertEquals(title + " " + url, qzone.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(title, qzone.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(title + "，" + url, shareTo(activity, R.id.tv_share_message).getStringExtra(Intent.EXTRA_TEXT));
+
+        // a share target picked while the meeting's detail has not loaded (here it never does) does nothing
+        MeetingInfoActivity unknown = Robolectric.buildActivity(MeetingInfoActivity.class,
+                new Intent(activity, MeetingInfoActivity.class).putExtra("meetingId", 999)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        share(unknown, R.id.tv_share_wechat);
+        unknown.onRequestPermissionsResult(1006, new String[0], new int[0]);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(unknown).getNextStartedActivity().getAction());
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     private static void share(Activity activity, int target) {

@@ -10,13 +10,17 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.zalsabex.tourguider.AppTest;
 import com.zalsabex.tourguider.R;
+import com.zalsabex.tourguider.adapter.MyMeetingListAdapter;
+import com.zalsabex.tourguider.vo.MeetingBaseInfoVo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -73,6 +77,21 @@ public class MyMeetingActivityTest extends AppTest {
         shadowOf(activity).receiveResult(toCreate, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("First Meeting"), rows(activity, 0));
         assertEquals(View.GONE, page(activity, 0).getView().findViewById(R.id.ll_empty_view).getVisibility());
+
+        call("POST", "/users/logout", null, token);
+        Robolectric.buildActivity(MyMeetingActivity.class).setup();
+        waitForToast("登录已失效，请重新登录");
+    }
+
+    @Test
+    public void meetingOfAnUnknownStatusGetsAnEmptyLabel() {
+        MyMeetingListAdapter adapter = new MyMeetingListAdapter(RuntimeEnvironment.getApplication());
+        MeetingBaseInfoVo meeting = new MeetingBaseInfoVo();
+        meeting.setStatus(9);
+        adapter.setList(Arrays.asList(meeting));
+        MyMeetingListAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.tv_meeting_type)).getText().toString());
     }
 
     private static void createMeeting(String token, String title) {
