@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -912,7 +913,7 @@ public class BackendServer {
 
     /**
      * Parses a query leniently: pairs split on '&', empty ones skipped, a key without '=' gets "",
-     * '+' is a space, and % escapes and raw non-ASCII characters are both read as UTF-8.
+     * '+' is a space, and % escapes are read as UTF-8.
      */
     static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
@@ -933,25 +934,7 @@ public class BackendServer {
     }
 
     private static String decode(String s) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
-                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else if (c == '+') {
-                out.write(' ');
-            } else if (c < 0x100) {
-                out.write(c);        // a raw byte of the request line, read as Latin-1
-            } else {
-                out.writeBytes(String.valueOf(c).getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static boolean isHex(char c) {
-        return Character.digit(c, 16) >= 0;
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     private static String partText(Map<String, byte[]> parts, String name) {

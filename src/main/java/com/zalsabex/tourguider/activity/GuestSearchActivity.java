@@ -2,9 +2,8 @@
  * Searches a meeting's guests by name and, for unassigned guests, books a car for a selected
  * group. The meeting id and guest type arrive as intent extras, and the type picks both the search
  * endpoint and which action bar is shown. Booking runs as a chain. bookCar snapshots the selected
- * rows into mSelectedGuestInfoList and their indices into mSelectedIndexList, then fetches cars
- * grouped by type and shows a two-level picker. processBookingCar then posts one trip per selected
- * guest. On success those rows are dropped from the list and their order numbers are collected in
+ * rows into mSelectedGuestInfoList, then fetches cars grouped by type and shows a two-level
+ * picker. processBookingCar then posts one trip per selected guest. On success those rows are dropped from the list and their order numbers are collected in
  * mAssignedOrderList, which goes back to the caller as a JSON string when the screen closes.
  */
 package com.zalsabex.tourguider.activity;
@@ -42,7 +41,6 @@ import com.zalsabex.tourguider.vo.GuestInfoVo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -58,10 +56,6 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
     private GuestListAdapter mAdapterGuest;
     private int mMeetingId;
 
-    /**
-     * Holds indices into mCurrentGuestInfoList taken at booking time.
-     */
-    private Set<Integer> mSelectedIndexList;
     private List<GuestInfoVo> mCurrentGuestInfoList;
     private List<GuestInfoVo> mSelectedGuestInfoList;
     private LinearLayout mEmptyView;
@@ -134,7 +128,6 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
 
         mCurrentGuestInfoList = new ArrayList<>();
         mSelectedGuestInfoList = new ArrayList<>();
-        mSelectedIndexList = new HashSet<>();
         mCurrentCarMap = new HashMap<>();
         mAssignedOrderList = new ArrayList<>();
 
@@ -194,13 +187,11 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
 
     private void bookCar() {
         mSelectedGuestInfoList.clear();
-        mSelectedIndexList.clear();
-        // Rebuilds both snapshots from the row flags on each press, so they match the list as it
-        // is at that moment.
+        // Rebuilds the snapshot from the row flags on each press, so it matches the list as it is
+        // at that moment.
         for (int i = 0; i < mCurrentGuestInfoList.size(); i++) {
             if (mCurrentGuestInfoList.get(i).isSelected()) {
                 mSelectedGuestInfoList.add(mCurrentGuestInfoList.get(i));
-                mSelectedIndexList.add(i);
             }
         }
 

@@ -62,7 +62,6 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -110,7 +109,6 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     private int mMeetingId;
     private List<GuestInfoVo> mCurrentGuestInfoList;
     private List<GuestInfoVo> mSelectedGuestInfoList;
-    private Set<Integer> mSelectedIndexList;
     private Map<String, List<CarInfoVo>> mCurrentCarMap;
 
     // header layout
@@ -257,7 +255,6 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
         // These are created before any request is sent, so callbacks never see null collections.
         mCurrentGuestInfoList = new ArrayList<>();
         mSelectedGuestInfoList = new ArrayList<>();
-        mSelectedIndexList = new HashSet<>();
         mCurrentCarMap = new HashMap<>();
 
         // get share url
@@ -670,16 +667,13 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Rebuilds the selection from the current list. mSelectedIndexList holds positions in
-     * mCurrentGuestInfoList.
+     * Rebuilds the selection from the current list.
      */
     private void bookCar() {
         mSelectedGuestInfoList.clear();
-        mSelectedIndexList.clear();
         for (int i = 0; i < mCurrentGuestInfoList.size(); i++) {
             if (mCurrentGuestInfoList.get(i).isSelected()) {
                 mSelectedGuestInfoList.add(mCurrentGuestInfoList.get(i));
-                mSelectedIndexList.add(i);
             }
         }
 
