@@ -201,7 +201,7 @@ public class ChangeItineraryActivity extends BaseActivity implements ChangeItine
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == 1003) {
-                // The search page returns its text under "key_text". Blank text keeps the current
+                // The search page returns its text under "key_text". Empty text keeps the current
                 // list and query.
                 String queryKey = data.getStringExtra("key_text");
                 if(!StringUtil.isNullOrEmpty(queryKey)){

@@ -49,10 +49,10 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
 
     private ImageView mIvBack;
 
+    private View mResultMessageContainer;
     /**
      * 表单填写容器
      */
-    private View mResultMessageContainer;
     private View mMeetingFormContainer;
     private View mBtnClose;
 

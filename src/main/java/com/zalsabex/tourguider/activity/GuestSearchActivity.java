@@ -297,7 +297,7 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
 
         List<Map<String, Object>> tripInfoList = new ArrayList<>();
 
-        // Declared final so the success callback records exactly the orders sent in this request.
+        // A new list per request, so the success callback records exactly the orders sent in it.
         final List<String> assignedOrderList = new ArrayList<>();
         for (GuestInfoVo guestInfoVo : mSelectedGuestInfoList) {
             Map<String, Object> tripInfo = new HashMap<>();

@@ -230,8 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loginWithPassword() {
-        // If encryption throws, a toast is shown but pwd stays null. The request is still sent
-        // with a null password.
+        // If encryption throws, a toast is shown and no request is sent.
         String pwd = null;
         try {
             pwd = AESUtils.getInstance().encrypt(mEtPassword.getText().toString());

@@ -133,8 +133,8 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Called before setContentView so the window flags for the starting header mode are in place
-     * before the layout is inflated.
+     * Sets the status bar before setContentView so the window flags for the starting header mode
+     * are in place before the layout is inflated.
      */
     @Override
     protected void initView() {
@@ -907,8 +907,8 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Also stores mApplicantNum. The empty guest-list view reads it, so an empty list that arrived
-     * first is shown again with the count.
+     * Also stores mApplicantNum. The empty guest-list view picks its message by it, so an empty
+     * list that arrived first is redrawn.
      */
     private void initMeetingInfoUI(MeetingDetailInfoResponse response) {
         mCurrentMeetingInfo = response;

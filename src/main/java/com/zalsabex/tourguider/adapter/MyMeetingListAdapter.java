@@ -25,8 +25,7 @@ import junit.framework.Assert;
  */
 public class MyMeetingListAdapter extends RecyclerView.Adapter<MyMeetingListAdapter.ViewHolder> {
     /**
-     * Adapter for the user's meetings. The context supplies the strings, colours and the Glide
-     * lifecycle.
+     * Supplies the strings, colours and the Glide lifecycle.
      */
     private Context mContext;
     private List<MeetingBaseInfoVo> mList;

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
- * Shared base for the app's fragments. Once onCreateView has returned the view, initView and then
- * initData are called with it, which is before onActivityCreated.
+ * Shared base for the app's fragments. Once onCreateView has returned the view, initView is called
+ * with it and then initData, which is before onActivityCreated.
  */
 public abstract class BaseFragment extends Fragment {
 

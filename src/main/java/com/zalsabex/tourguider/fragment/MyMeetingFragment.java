@@ -77,8 +77,8 @@ public class MyMeetingFragment extends BaseFragment implements MyMeetingListAdap
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // With no stored type this reads 0, and resetEmptyView then matches no branch unless
-            // some EMyMeetingType code is 0.
+            // With no stored type this reads 0, EMyMeetingType.ALL's code, so the fragment lists
+            // all meetings.
             mMyMeetingType = getArguments().getInt(ARG_MY_MEETING_TYPE);
             String argJson = getArguments().getString(ARG_SESSION, null);
             try {

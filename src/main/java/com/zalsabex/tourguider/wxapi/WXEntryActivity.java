@@ -3,7 +3,7 @@ package com.zalsabex.tourguider.wxapi;
 import com.umeng.weixin.callback.WXCallbackActivity;
 
 /**
- * 微信API中有拉起的页面必须放在包com.ddcd.tourguider.wxapi下，且activity名为WXEntryActivity。
+ * 微信API中有拉起的页面必须放在包com.zalsabex.tourguider.wxapi下，且activity名为WXEntryActivity。
  */
 
 public class WXEntryActivity extends WXCallbackActivity {
