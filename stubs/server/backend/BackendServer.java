@@ -199,11 +199,11 @@ public class BackendServer {
             }
             Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
 
-            Matcher image = IMAGE.matcher(path);
-            if (method.equals("GET") && image.matches()) {
+            Matcher imageMatch = IMAGE.matcher(path);
+            if (method.equals("GET") && imageMatch.matches()) {
                 byte[] bytes;
                 synchronized (this) {
-                    bytes = image(image.group(1));
+                    bytes = image(imageMatch.group(1));
                 }
                 if (bytes == null) {
                     send(ex, 404, "text/plain; charset=UTF-8", "no such image".getBytes(StandardCharsets.UTF_8));
@@ -212,11 +212,11 @@ public class BackendServer {
                 }
                 return;
             }
-            Matcher share = SHARE_PAGE.matcher(path);
-            if (method.equals("GET") && share.matches()) {
+            Matcher shareMatch = SHARE_PAGE.matcher(path);
+            if (method.equals("GET") && shareMatch.matches()) {
                 JSONObject meeting;
                 synchronized (this) {
-                    meeting = meetings.get(Integer.parseInt(share.group(1)));
+                    meeting = meetings.get(Integer.parseInt(shareMatch.group(1)));
                 }
                 String html = meeting == null ? "<html><body>会议不存在</body></html>"
                         : "<html><head><meta charset=\"UTF-8\"><title>" + meeting.getString("meeting_subject")
@@ -912,10 +912,10 @@ public class BackendServer {
     }
 
     /**
-     * Parses a query leniently: pairs split on '&', empty ones skipped, a key without '=' gets "",
-     * '+' is a space, and % escapes are read as UTF-8.
+     * Parses a query: pairs split on '&', empty ones skipped, a key without '=' gets "", '+' is a
+     * space, and % escapes are read as UTF-8.
      */
-    static Map<String, String> parseQuery(String raw) {
+    private static Map<String, String> parseQuery(String raw) {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw == null) {
             return query;

@@ -76,13 +76,6 @@ public abstract class BasePickerView {
     }
 
     /**
-     * The dialog behind this picker, so callers and tests can reach its views.
-     */
-    public Dialog getDialog() {
-        return mDialog;
-    }
-
-    /**
      * Called when the confirm button is tapped, just before the dialog closes.
      */
     protected abstract void onConfirm(View confirmButton);

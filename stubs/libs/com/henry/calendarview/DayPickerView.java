@@ -110,7 +110,7 @@ public class DayPickerView extends ScrollView {
         int days = first.getActualMaximum(Calendar.DAY_OF_MONTH);
         LinearLayout row = null;
         for (int i = 0; i < blanks + days; i++) {
-            if (i % 7 == 0) {
+            if (i % WEEK_DAYS.length == 0) {
                 row = createRow();
                 block.addView(row);
             }
@@ -120,7 +120,7 @@ public class DayPickerView extends ScrollView {
                 addToRow(row, createDayCell(new CalendarDay(year, month, i - blanks + 1)));
             }
         }
-        while (row != null && row.getChildCount() < 7) {
+        while (row != null && row.getChildCount() < WEEK_DAYS.length) {
             addToRow(row, createCell(""));
         }
         return block;
