@@ -274,7 +274,7 @@ public class ChangeItineraryActivity extends BaseActivity implements ChangeItine
             }
 
             @Override
-            public void onFailure(int code, String error, String errors, String tag) {
+            public void onFailure(int code, String error, String data, String tag) {
 
                 showToast(error);
             }
@@ -315,7 +315,7 @@ public class ChangeItineraryActivity extends BaseActivity implements ChangeItine
             }
 
             @Override
-            public void onFailure(int code, String error, String errors, String tag) {
+            public void onFailure(int code, String error, String data, String tag) {
 
                 showToast(error);
             }
@@ -380,7 +380,7 @@ public class ChangeItineraryActivity extends BaseActivity implements ChangeItine
             }
 
             @Override
-            public void onFailure(int code, String error, String errors, String tag) {
+            public void onFailure(int code, String error, String data, String tag) {
 
                 showToast(error);
             }

@@ -322,7 +322,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(int code, String message, String url, String tag) {
+                    public void onFailure(int code, String message, String data, String tag) {
                         showToast(message);
                         mBtnSubmit.setClickable(true);
                     }
@@ -375,7 +375,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onFailure(int code, String message, String url, String tag) {
+                    public void onFailure(int code, String message, String data, String tag) {
                         showToast(message);
                     }
 

@@ -120,10 +120,10 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Shows whole seconds left by integer division, e.g. 42300 ms remaining displays "42
             // s".
-            mTvCountDown.setText((l / 1000) + " s");
+            mTvCountDown.setText((millisUntilFinished / 1000) + " s");
         }
 
         @Override

@@ -251,18 +251,18 @@ public class GuestSearchActivity extends BaseActivity implements View.OnClickLis
 
         for (Map.Entry<String, List<CarInfoVo>> entry : entrySet) {
             List<CarInfoVo> carInfoList = entry.getValue();
-            List<String> carName = new ArrayList<>();
+            List<String> carNames = new ArrayList<>();
             // Keys must parse as integers, otherwise parseInt throws NumberFormatException;
             // unknown codes show as an empty label.
             carTypeList.add(getCarTypeName(Integer.parseInt(entry.getKey())));
 
             for (CarInfoVo carInfo : carInfoList) {
-                carName.add(carInfo.getCarName());
+                carNames.add(carInfo.getCarName());
                 // Cars are later looked up by name alone, so if two cars share a name the one seen
                 // last wins.
                 carMap.put(carInfo.getCarName(), carInfo);
             }
-            carNameList.add(carName);
+            carNameList.add(carNames);
         }
 
         OptionsPickerView pvCarPickerView = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {

@@ -21,7 +21,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener {
     private ImageView mIvIcon;
     private TextView mTvHintTitle;
     private TextView mTvHint1st;
-    private TextView mTvHint2st;
+    private TextView mTvHint2nd;
     private ImageView mIvBack;
     private Button mBtnAction;
 
@@ -38,7 +38,7 @@ public class HintActivity extends BaseActivity implements View.OnClickListener {
         mTvActivityTitle = (TextView) findViewById(R.id.tv_activity_title);
         mTvHintTitle = (TextView) findViewById(R.id.tv_hint_title);
         mTvHint1st = (TextView) findViewById(R.id.tv_hint_1st);
-        mTvHint2st = (TextView) findViewById(R.id.tv_hint_2nd);
+        mTvHint2nd = (TextView) findViewById(R.id.tv_hint_2nd);
         mIvIcon = (ImageView) findViewById(R.id.iv_hint_icon);
         mIvBack = (ImageView) findViewById(R.id.iv_back);
         mBtnAction = (Button) findViewById(R.id.btn_action);
@@ -78,10 +78,10 @@ public class HintActivity extends BaseActivity implements View.OnClickListener {
             mTvHint1st.setVisibility(View.GONE);
         }
         if (!StringUtil.isNullOrEmpty(hint2nd)) {
-            mTvHint2st.setVisibility(View.VISIBLE);
-            mTvHint2st.setText(hint2nd);
+            mTvHint2nd.setVisibility(View.VISIBLE);
+            mTvHint2nd.setText(hint2nd);
         } else {
-            mTvHint2st.setVisibility(View.GONE);
+            mTvHint2nd.setVisibility(View.GONE);
         }
 
         // Without a label, the button keeps the text from the layout.

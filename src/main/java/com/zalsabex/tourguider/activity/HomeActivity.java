@@ -33,7 +33,7 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     private final String FRAGMENT_TAG_MEMBER = "member_fragment_tag";
 
     //是否已按过一次返回键
-    private boolean mOnBackPressed = false;
+    private boolean mBackPressedOnce = false;
 
     @Override
     protected void initView() {
@@ -169,13 +169,13 @@ public class HomeActivity extends BaseActivity implements HomeFragment.OnFragmen
     public void onBackPressed() {
         // Back must be pressed twice within 2000 ms to exit. The first press sets the flag and a
         // delayed task clears it.
-        if (!mOnBackPressed) {
-            mOnBackPressed = true;
+        if (!mBackPressedOnce) {
+            mBackPressedOnce = true;
             showToast("再点一次返回将退出陆单");
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mOnBackPressed = false;
+                    mBackPressedOnce = false;
                 }
             }, 2000);
         } else {

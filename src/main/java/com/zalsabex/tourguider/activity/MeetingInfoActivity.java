@@ -730,14 +730,14 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
         Set<Map.Entry<String, List<CarInfoVo>>> entrySet = mCurrentCarMap.entrySet();
         for (Map.Entry<String, List<CarInfoVo>> entry : entrySet) {
             List<CarInfoVo> carInfoList = entry.getValue();
-            List<String> carName = new ArrayList<>();
+            List<String> carNames = new ArrayList<>();
             // The map keys must be numeric strings. A non-numeric key makes parseInt throw. An
             // unknown code shows as an empty type name.
             carTypeList.add(getCarTypeName(Integer.parseInt(entry.getKey())));
             for (CarInfoVo carInfo : carInfoList) {
-                carName.add(carInfo.getCarName());
+                carNames.add(carInfo.getCarName());
             }
-            carNameList.add(carName);
+            carNameList.add(carNames);
             carInfoLists.add(carInfoList);
         }
 
@@ -1089,7 +1089,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean requestPermission(int requestCode) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            String[] mPermissionList = new String[]{
+            String[] permissionList = new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.CALL_PHONE,
@@ -1103,7 +1103,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
                     Manifest.permission.SEND_SMS,
             };
 
-            ActivityCompat.requestPermissions(this, mPermissionList, requestCode);
+            ActivityCompat.requestPermissions(this, permissionList, requestCode);
             return true;
         }
         return false;

@@ -45,8 +45,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private Button mBtnSave;
     private View mBtnCompanyRegister;
     private View mBtnPersonRegister;
-    private LinearLayout mRlCompanyInfoContainer;
-    private LinearLayout mRlPersonInfoContainer;
+    private LinearLayout mLlCompanyInfoContainer;
+    private LinearLayout mLlPersonInfoContainer;
     private OptionsPickerView mPvGenderPicker;
     // 性别
     private int mSelectedGender = EGender.MALE.code();
@@ -82,8 +82,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mBtnSave = (Button) findViewById(R.id.btn_save);
         mBtnCompanyRegister = findViewById(R.id.company_register);
         mBtnPersonRegister = findViewById(R.id.person_register);
-        mRlCompanyInfoContainer = (LinearLayout) findViewById(R.id.company_info_container);
-        mRlPersonInfoContainer = (LinearLayout) findViewById(R.id.person_info_container);
+        mLlCompanyInfoContainer = (LinearLayout) findViewById(R.id.company_info_container);
+        mLlPersonInfoContainer = (LinearLayout) findViewById(R.id.person_info_container);
         mEtCompanyName = (EditText) findViewById(R.id.et_company_name);
         mEtCreditCode = (EditText) findViewById(R.id.et_credit_code);
         mEtRealName = (EditText) findViewById(R.id.et_name);
@@ -169,15 +169,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * save depends on the person button's selected state to choose the endpoint.
      */
     private void switchToCompanyMode() {
-        mRlPersonInfoContainer.setVisibility(View.GONE);
-        mRlCompanyInfoContainer.setVisibility(View.VISIBLE);
+        mLlPersonInfoContainer.setVisibility(View.GONE);
+        mLlCompanyInfoContainer.setVisibility(View.VISIBLE);
         mBtnCompanyRegister.setSelected(true);
         mBtnPersonRegister.setSelected(false);
     }
 
     private void switchToPersonMode() {
-        mRlPersonInfoContainer.setVisibility(View.VISIBLE);
-        mRlCompanyInfoContainer.setVisibility(View.GONE);
+        mLlPersonInfoContainer.setVisibility(View.VISIBLE);
+        mLlCompanyInfoContainer.setVisibility(View.GONE);
         mBtnCompanyRegister.setSelected(false);
         mBtnPersonRegister.setSelected(true);
     }

@@ -163,10 +163,10 @@ public class ChangeItineraryAdapter extends RecyclerView.Adapter<ChangeItinerary
         void onButtonClick(int position, GuestOrderInfoVo itineraryInfoVo, ActionType actionType);
     }
 
-    public void setList(List<GuestOrderInfoVo> guestInfoList) {
+    public void setList(List<GuestOrderInfoVo> tripInfoList) {
         // A null list is replaced by an empty one, so getItemCount and get never see null. A
         // non-null list is kept as given, not copied.
-        mList = guestInfoList == null ? new ArrayList<GuestOrderInfoVo>() : guestInfoList;
+        mList = tripInfoList == null ? new ArrayList<GuestOrderInfoVo>() : tripInfoList;
     }
 
     private void setAssignedStatus(TextView tv, boolean assigned) {

@@ -90,9 +90,9 @@ public class DdcdRequestUtil {
         volleyHttp.getJson(tag, url, stringMapParams, headers, getVolleyListener(ddcdListener, typeReference));
     }
 
-    public static <T> void uploadFile(String tag, String url, String fileName, File file, Map<String, String> stringMapParams, Map<String, String> headers, DdcdListener<T> ddcdListener) {
+    public static <T> void uploadFile(String tag, String url, String partName, File file, Map<String, String> stringMapParams, Map<String, String> headers, DdcdListener<T> ddcdListener) {
         Assert.assertNotNull(ddcdListener);
-        volleyHttp.uploadFile(tag, url, fileName, file, stringMapParams, headers, getVolleyListener(ddcdListener));
+        volleyHttp.uploadFile(tag, url, partName, file, stringMapParams, headers, getVolleyListener(ddcdListener));
     }
 
     /**

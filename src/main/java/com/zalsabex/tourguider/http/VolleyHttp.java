@@ -172,7 +172,7 @@ public class VolleyHttp {
         mRequestQueue.add(request);
     }
 
-    public void uploadFile(final String tag, String url, String fileName, File file
+    public void uploadFile(final String tag, String url, String partName, File file
             , Map<String, String> params, final Map<String, String> headers, final VolleyListener<JSONObject> listener) {
         if (listener == null) {
             throw new NullPointerException("volley listener is null");
@@ -197,7 +197,7 @@ public class VolleyHttp {
                 Log.d("http response:", tag + "---" + response);
                 listener.onSuccess(jsonObject, tag);
             }
-        }, fileName, file, null) {
+        }, partName, file, null) {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 headers.put("Charset", "UTF-8");
