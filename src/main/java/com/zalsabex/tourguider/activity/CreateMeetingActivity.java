@@ -153,8 +153,8 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
         mResultMessageContainer = findViewById(R.id.result_message_container);
         mMeetingFormContainer = findViewById(R.id.meeting_form_container);
         mFlMeetingPosterContainer = (FrameLayout) findViewById(R.id.meeting_poster_container);
-        mBtnAddPoster = (View) findViewById(R.id.iv_add_poster);
-        mBtnClose = (View) findViewById(R.id.btn_close);
+        mBtnAddPoster = findViewById(R.id.iv_add_poster);
+        mBtnClose = findViewById(R.id.btn_close);
         mEtMeetingTitle = (EditText) findViewById(R.id.et_meeting_title);
         mEtMeetingLocation = (EditText) findViewById(R.id.et_meeting_location);
         mEtMeetingExpectedCount = (EditText) findViewById(R.id.et_meeting_expected_count);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -352,7 +353,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private class CaptchaCountDownTimer extends CountDownTimer {
 
         public CaptchaCountDownTimer() {
-            super(60 * 1000, 1 * 1000);
+            super(DateUtils.MINUTE_IN_MILLIS, DateUtils.SECOND_IN_MILLIS);
         }
 
         public void customStart() {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -373,7 +374,7 @@ public class MeetingInfoActivity extends BaseActivity implements View.OnClickLis
             setFullScreen(true); //设置沉浸状态栏
         } else {
             setFullScreen(false); //取消沉浸状态栏
-            StatusBarCompat.setStatusBarColor(this, 0XFFFFFFFF);
+            StatusBarCompat.setStatusBarColor(this, Color.WHITE);
         }
     }
 
