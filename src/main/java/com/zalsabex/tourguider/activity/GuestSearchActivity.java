@@ -3,8 +3,9 @@
  * group. The meeting id and guest type arrive as intent extras, and the type picks both the search
  * endpoint and which action bar is shown. Booking runs as a chain. bookCar snapshots the selected
  * rows into mSelectedGuestInfoList, then fetches cars grouped by type and shows a two-level
- * picker. processBookingCar then posts one trip per selected guest. On success those rows are dropped from the list and their order numbers are collected in
- * mAssignedOrderList, which goes back to the caller as a JSON string when the screen closes.
+ * picker. processBookingCar then posts one trip per selected guest. On success those rows are
+ * dropped from the list and their order numbers are collected in mAssignedOrderList, which goes
+ * back to the caller as a JSON string when the screen closes.
  */
 package com.zalsabex.tourguider.activity;
 
